@@ -1,0 +1,3 @@
+package com.teltator.calories
+
+enum class DayMark { OnTarget, Slight, Over, Empty }

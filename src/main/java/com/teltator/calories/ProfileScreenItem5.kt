@@ -1,0 +1,24 @@
+package com.teltator.calories
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+
+class ProfileScreenItem5(
+    private val profile: Profile,
+    private val lang: Lang,
+    private val enteringGift: MutableState<Boolean>,
+) {
+    @Composable
+    operator fun invoke(item: LazyItemScope) {
+        // With no remember key, the same lambda is reused on every recomposition, so it keeps
+        // writing to the enteringGift it captured first.
+        val btnOnPressEnteringGift = remember {
+            {
+                enteringGift.value = true
+            }
+        }
+        GiftPanel(profile, lang, btnOnPressEnteringGift)
+    }
+}
