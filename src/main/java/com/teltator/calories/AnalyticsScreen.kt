@@ -30,12 +30,12 @@ private const val DAY_MS = 24L * 60 * 60 * 1000
 // Analytics for the last 7 days, oldest day first.
 @Composable
 fun AnalyticsScreen(meals: List<Meal>, goals: Goals, contentPadding: PaddingValues) {
-    val l = localL.current
-    val lang = localLang.current
+    val l = LocalL.current
+    val lang = LocalLang.current
     val todayStart = startOfDay(System.currentTimeMillis())
     // Counting from 6 down to 0 puts the oldest day first and today last.
     val days = (6 downTo 0).map { startOfDay(todayStart - it * DAY_MS) }
-    val byDay = days.map { d -> d to onDay(meals, d).sumOf { it.kcal } }
+    val byDay = days.map { d -> d to meals.onDay(d).sumOf { it.kcal } }
     // Empty days are dropped only for the summary and meal list. The chart gets all seven from
     // byDay.
     val nonZero = byDay.filter { it.second > 0 }
@@ -56,7 +56,7 @@ fun AnalyticsScreen(meals: List<Meal>, goals: Goals, contentPadding: PaddingValu
 // empty days show a short bar in the line colour.
 @Composable
 private fun WeekChart(byDay: List<Pair<Long, Int>>, goal: Int, lang: Lang) {
-    val l = localL.current
+    val l = LocalL.current
     val maxData = byDay.maxOfOrNull { it.second } ?: 0
     // The goal is included so that bars are scaled against it even when every day is under it.
     // coerceAtLeast(1) prevents division by zero when both goal and all days are 0.
@@ -65,11 +65,11 @@ private fun WeekChart(byDay: List<Pair<Long, Int>>, goal: Int, lang: Lang) {
     Card(
         modifier = Modifier.fillMaxWidth(),
         shape = cardShape,
-        colors = CardDefaults.cardColors(containerColor = Paper),
-        border = BorderStroke(1.dp, Line),
+        colors = CardDefaults.cardColors(containerColor = paper),
+        border = BorderStroke(1.dp, line),
     ) {
         Column(Modifier.padding(20.dp)) {
-            Text(l.last7days, color = Ink, fontSize = 15.sp, fontWeight = FontWeight.Bold)
+            Text(l.last7days, color = ink, fontSize = 15.sp, fontWeight = FontWeight.Bold)
             Spacer(Modifier.height(18.dp))
 
             Row(
@@ -84,14 +84,14 @@ private fun WeekChart(byDay: List<Pair<Long, Int>>, goal: Int, lang: Lang) {
                     ) {
                         // Empty days still get a Text, so the bar heights do not shift between
                         // columns.
-                        Text(if (kcal > 0) kcal.toString() else "", color = Muted, fontSize = 11.sp)
+                        Text(if (kcal > 0) kcal.toString() else "", color = muted, fontSize = 11.sp)
                         Spacer(Modifier.height(6.dp))
                         val barColor = when {
-                            kcal == 0 -> Line
+                            kcal == 0 -> line
                             // Only kcal strictly above the goal turns red. A day exactly at the
                             // goal stays Ink.
-                            kcal > goal -> ProteinRed
-                            else -> Ink
+                            kcal > goal -> proteinRed
+                            else -> ink
                         }
                         // Bar height is a 12dp floor plus up to 116dp scaled by maxVal, so the
                         // tallest bar is 128dp and fits the 170dp row with its labels. With goal
@@ -103,7 +103,7 @@ private fun WeekChart(byDay: List<Pair<Long, Int>>, goal: Int, lang: Lang) {
                                 .background(barColor, RoundedCornerShape(9.dp)),
                         )
                         Spacer(Modifier.height(8.dp))
-                        Text(shortDay(d, lang), color = Muted, fontSize = 12.sp)
+                        Text(shortDay(d, lang), color = muted, fontSize = 12.sp)
                     }
                 }
             }
@@ -116,12 +116,12 @@ private fun StatCard(label: String, value: String, modifier: Modifier = Modifier
     Card(
         modifier = modifier,
         shape = RoundedCornerShape(22.dp),
-        colors = CardDefaults.cardColors(containerColor = Paper),
-        border = BorderStroke(1.dp, Line),
+        colors = CardDefaults.cardColors(containerColor = paper),
+        border = BorderStroke(1.dp, line),
     ) {
         Column(Modifier.padding(18.dp)) {
-            Text(value, color = Ink, fontSize = 24.sp, fontWeight = FontWeight.Black)
-            Text(label, color = Muted, fontSize = 12.sp)
+            Text(value, color = ink, fontSize = 24.sp, fontWeight = FontWeight.Black)
+            Text(label, color = muted, fontSize = 12.sp)
         }
     }
 }
@@ -129,3 +129,30 @@ private fun StatCard(label: String, value: String, modifier: Modifier = Modifier
 // Two-letter weekday name in the given language.
 private fun shortDay(day: Long, lang: Lang): String =
     SimpleDateFormat("EE", lang.locale).format(day).take(2)
+
+@Composable
+private fun HeaderSection(l: L) {
+    Text(l.analytics, color = ink, fontSize = 28.sp, fontWeight = FontWeight.Black, modifier = Modifier.padding(horizontal = 4.dp))
+}
+
+// The average counts only the days with something logged, so an empty day does not pull it down.
+@Composable
+private fun WeekSummary(l: L, nonZero: List<Pair<Long, Int>>, goals: Goals) {
+    val avg = if (nonZero.isEmpty()) 0 else nonZero.sumOf { it.second } / nonZero.size
+    Column {
+        Row(horizontalArrangement = Arrangement.spacedBy(14.dp)) {
+            StatCard(l.avgPerDay, avg.toString(), Modifier.weight(1f))
+            StatCard(l.daysLogged, "${nonZero.size}/7", Modifier.weight(1f))
+        }
+        Spacer(Modifier.height(8.dp))
+        Text(l.goalIs(goals.kcal), color = muted, fontSize = 12.sp, modifier = Modifier.padding(horizontal = 6.dp))
+    }
+}
+
+// Meals on the logged days of the last seven.
+@Composable
+private fun MealsSection(l: L, nonZero: List<Pair<Long, Int>>, meals: List<Meal>, todayStart: Long) {
+    val days = nonZero.map { it.first }.toSet()
+    val count = meals.count { startOfDay(it.at) in days && it.at < todayStart + DAY_MS }
+    StatCard(l.mealsThisWeek, count.toString(), Modifier.fillMaxWidth())
+}

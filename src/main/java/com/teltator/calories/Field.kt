@@ -1,3 +1,3 @@
 package com.teltator.calories
 
-private enum class Field { Name, Weight, GoalWeight, Height, Birth, Sex }
+internal enum class Field { Name, Weight, GoalWeight, Height, Birth, Sex }

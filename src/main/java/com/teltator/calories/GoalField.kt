@@ -1,3 +1,3 @@
 package com.teltator.calories
 
-private enum class GoalField { Kcal, Protein, Carbs, Fat, Fiber, Sugar, Sodium }
+internal enum class GoalField { Kcal, Protein, Carbs, Fat, Fiber, Sugar, Sodium }

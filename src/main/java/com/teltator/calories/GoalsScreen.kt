@@ -55,7 +55,7 @@ fun GoalsScreen(
         item { ScreenHeader(strings.goalsTitle, onBack) }
 
         item {
-            Panel(contentPadding = 20.dp) {
+            Panel(padding = 20.dp) {
                 GoalRow(ink, strings.prof.calorieGoal, "${goals.kcal}") { editing = GoalField.Kcal }
                 RowDivider()
                 GoalRow(proteinRed, strings.prof.proteinGoal, strings.gramsOf(goals.proteinG)) {
@@ -115,7 +115,7 @@ fun GoalsScreen(
         item {
             // The suggested goals are sent straight to onGoals with no confirmation, so any values
             // entered by hand are overwritten.
-            OutlineButton(strings.prof.autoGoals, onClick = { onGoals(suggestedGoals(profile)) })
+            OutlineButton(strings.prof.autoGoals, onClick = { onGoals(profile.suggestedGoals()) })
         }
 
         // The note shows the current macro grams, so it updates after every edit.
@@ -155,7 +155,7 @@ fun GoalsScreen(
                 else -> strings.gUnit
             },
             onDismiss = { editing = null },
-            onConfirm = { raw ->
+            onSave = { raw ->
                 raw.filter { it.isDigit() }.toIntOrNull()?.let { value ->
                     onGoals(
                         when (field) {

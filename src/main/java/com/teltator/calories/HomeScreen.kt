@@ -14,7 +14,6 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
@@ -72,7 +71,7 @@ fun HomeScreen(
     val today = startOfDay(System.currentTimeMillis())
     // Only meals on the selected day, newest first. The header streak still counts from the full
     // meal list.
-    val day = onDay(meals, selectedDay).sortedByDescending { it.at }
+    val day = meals.onDay(selectedDay).sortedByDescending { it.at }
     val eaten = day.sumOf { it.kcal }
     val protein = day.sumOf { it.proteinG }
     val fat = day.sumOf { it.fatG }
@@ -83,30 +82,24 @@ fun HomeScreen(
         contentPadding = contentPadding,
         verticalArrangement = Arrangement.spacedBy(14.dp),
     ) {
-        item { Header(streak = streakDays(meals, today), onOpenGoals = onOpenGoals) }
+        item { Header(streak = meals.streak(today), onOpenGoals = onOpenGoals) }
         item {
             WeekStrip(
                 selected = selectedDay,
                 today = today,
                 meals = meals,
-                goal = goals.kcalGoal,
+                goal = goals.kcal,
                 onSelect = onSelectDay,
             )
         }
-        item { CaloriesCard(eaten = eaten, goal = goals.kcalGoal, burned = burned) }
-        item {
-            Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
-                MacroCard(l.protein, protein, goals.proteinGoal, proteinRed, Icons.Rounded.LocalFireDepartment, Modifier.weight(1f))
-                MacroCard(l.carbs, carbs, goals.carbsGoal, carbsAmber, Icons.Rounded.LocalFireDepartment, Modifier.weight(1f))
-                MacroCard(l.fat, fat, goals.fatGoal, fatBlue, Icons.Rounded.LocalFireDepartment, Modifier.weight(1f))
-            }
-        }
-        item { Text(l.mealsTitle, fontSize = 18.sp, fontWeight = FontWeight.Bold, color = ink) }
+        item { CaloriesCard(eaten = eaten, goal = goals.kcal, burned = burned) }
+        item { HomeScreenMacroRowItem(l, protein, goals, carbs, fat) }
+        item { HomeScreenRecentlyEatenTitle(l) }
         if (day.isEmpty()) {
             item { EmptyLog() }
         } else {
             // Lazy list keys must be unique, so meal ids must not repeat within a day.
-            items(day, key = { it.id }) { meal -> MealCard(meal) { onOpenMeal(meal) } }
+            items(day.size, key = { day[it].id }) { i -> HomeScreenMealItem(day, onOpenMeal, i) }
         }
     }
 }
@@ -219,7 +212,7 @@ private fun WeekStrip(
                         }
                     } else {
                         DayRing(
-                            markOf(meals, d, goal),
+                            meals.markOf(d, goal),
                             38.dp,
                         ) { number() }
                     }
@@ -279,7 +272,7 @@ private fun DayPicker(selected: Long, today: Long, onDismiss: () -> Unit, onPick
             TextButton(onClick = {
                 val millis = state.selectedDateMillis
                 if (millis != null) onPick(min(utcDayToLocal(millis), today)) else onDismiss()
-            }) { Text(l.ok) }
+            }) { Text(l.choose) }
         },
         dismissButton = { TextButton(onClick = onDismiss) { Text(l.cancel) } },
         colors = colors,
@@ -306,8 +299,8 @@ private fun CaloriesCard(eaten: Int, goal: Int, burned: Int) {
         Row(Modifier.padding(20.dp), verticalAlignment = Alignment.CenterVertically) {
             Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(6.dp)) {
                 val legend = listOfNotNull(
-                    Triple(ink, l.kcalLeft, left),
-                    Triple(ink, l.goalKcal, goal),
+                    Triple(ink, l.caloriesLeft, left),
+                    Triple(ink, l.myGoal, goal),
                     if (burned > 0) Triple(muted, l.kcalBurned, burned) else null,
                     Triple(carbsAmber, l.kcalEaten, eaten),
                 )
@@ -335,7 +328,7 @@ private fun CaloriesCard(eaten: Int, goal: Int, burned: Int) {
 }
 
 @Composable
-private fun MacroCard(label: String, eaten: Double, goal: Int, color: Color, icon: ImageVector, modifier: Modifier = Modifier) {
+internal fun MacroCard(label: String, eaten: Double, goal: Int, color: Color, icon: ImageVector, modifier: Modifier = Modifier) {
     val l = LocalL.current
     // eaten is rounded before subtracting. With a goal of 120 and 131.6 eaten, this gives 120 −
     // 132 = −12, shown in red as "+12" grams over the goal.
@@ -387,7 +380,7 @@ private fun EmptyLog() {
 }
 
 @Composable
-private fun MealCard(meal: Meal, onClick: () -> Unit) {
+internal fun MealCard(meal: Meal, onClick: () -> Unit) {
     val l = LocalL.current
     val lang = LocalLang.current
     Card(

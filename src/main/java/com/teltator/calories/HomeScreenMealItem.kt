@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun LazyItemScope.HomeScreenMealItem(
+internal fun LazyItemScope.HomeScreenMealItem(
     items: List<Meal>,
     onOpenMeal: (Meal) -> Unit,
     index: Int

@@ -130,4 +130,8 @@ data class L(
     val eraseDataSub: String,
     val eraseConfirm: String,
     val eraseAsk: String,
+
+    // главный экран, карточка калорий
+    val kcalEaten: String,
+    val kcalBurned: String,
 )

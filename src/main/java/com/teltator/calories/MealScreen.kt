@@ -8,6 +8,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
@@ -59,7 +60,7 @@ import kotlin.math.roundToInt
 
 @Composable
 fun AnalyzingScreen(photo: String?, onBack: () -> Unit) {
-    val l = localL.current
+    val l = LocalL.current
     PhotoBackdrop(photo, onBack) {
         Card(
             modifier = Modifier.fillMaxWidth(),
@@ -74,7 +75,7 @@ fun AnalyzingScreen(photo: String?, onBack: () -> Unit) {
 
 @Composable
 fun FailedScreen(photo: String?, message: String, onRetry: () -> Unit, onBack: () -> Unit) {
-    val l = localL.current
+    val l = LocalL.current
     PhotoBackdrop(photo, onBack) {
         Card(
             modifier = Modifier.fillMaxWidth(),
@@ -96,7 +97,7 @@ fun MealScreen(
     onDelete: () -> Unit,
     onBack: () -> Unit,
 ) {
-    val l = localL.current
+    val l = LocalL.current
     PhotoBackdrop(meal.photo, onBack, onDelete) {
         Text(meal.dish, color = ink, fontSize = 26.sp, fontWeight = FontWeight.Black)
         Text(l.portionApprox(meal.weightG), color = muted, fontSize = 14.sp)
@@ -157,6 +158,7 @@ fun MealScreen(
 }
 
 /** Lets the user answer the meal's clarifying question, from the offered choices or in free text. */
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 private fun ClarifyCard(
     meal: Meal,
@@ -164,7 +166,7 @@ private fun ClarifyCard(
     error: String?,
     onChoose: (String) -> Unit,
 ) {
-    val l = localL.current
+    val l = LocalL.current
     // Keyed on meal.id so the free-text state resets when a different meal is shown. Null hides
     // the text field, and any string, even an empty one, shows it.
     var custom by remember(meal.id) { mutableStateOf<String?>(null) }
@@ -209,7 +211,7 @@ private fun ClarifyCard(
                     }
                 }
                 // Free-text answer.
-                Chip(l.otherAnswer, selected = false, enabled = !busy) {
+                Chip(l.otherOption, selected = false, enabled = !busy) {
                     // Tapping the chip again while the field is open clears whatever was typed.
                     custom = ""
                 }
@@ -229,7 +231,7 @@ private fun ClarifyCard(
                         value = text,
                         onValueChange = { custom = it },
                         modifier = Modifier.weight(1f),
-                        placeholder = { Text(l.whatWas) },
+                        placeholder = { Text(l.ownAnswer) },
                         singleLine = true,
                         shape = RoundedCornerShape(16.dp),
                     )
@@ -292,7 +294,7 @@ private fun NutrientCard(
     icon: ImageVector,
     modifier: Modifier = Modifier,
 ) {
-    val l = localL.current
+    val l = LocalL.current
     Card(
         modifier = modifier,
         shape = RoundedCornerShape(22.dp),
@@ -324,7 +326,7 @@ private fun NutrientCard(
 
 @Composable
 private fun PartsCard(parts: List<String>) {
-    val l = localL.current
+    val l = LocalL.current
     Card(
         modifier = Modifier.fillMaxWidth(),
         shape = cardShape,
@@ -347,7 +349,7 @@ private fun PartsCard(parts: List<String>) {
 
 @Composable
 private fun HealthCard(score: Int) {
-    val l = localL.current
+    val l = LocalL.current
     Card(
         modifier = Modifier.fillMaxWidth(),
         shape = cardShape,
@@ -392,7 +394,7 @@ private fun PhotoBackdrop(
     onDelete: (() -> Unit)? = null,
     content: @Composable ColumnScope.() -> Unit,
 ) {
-    val l = localL.current
+    val l = LocalL.current
     val photoBitmap = rememberPhoto(photo, 1024)
     Box(Modifier.fillMaxSize().background(backdrop)) {
         Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) {
@@ -463,4 +465,38 @@ private fun RoundIconButton(
     ) {
         Icon(icon, contentDescription, Modifier.size(20.dp), tint = ink)
     }
+}
+
+@Composable
+private fun AnalyzingScreenBody(l: L) {
+    Column(Modifier.fillMaxWidth().padding(24.dp), horizontalAlignment = Alignment.CenterHorizontally) {
+        CircularProgressIndicator(color = ink)
+        Spacer(Modifier.height(16.dp))
+        Text(l.analyzingTitle, color = ink, fontSize = 18.sp, fontWeight = FontWeight.Bold)
+        Text(l.analyzingSub, color = muted, fontSize = 13.sp)
+    }
+}
+
+@Composable
+private fun FailedScreenBody(l: L, message: String, onRetry: () -> Unit) {
+    Column(Modifier.fillMaxWidth().padding(24.dp), horizontalAlignment = Alignment.CenterHorizontally) {
+        Text(l.failedTitle, color = ink, fontSize = 18.sp, fontWeight = FontWeight.Bold)
+        Spacer(Modifier.height(6.dp))
+        Text(message, color = muted, fontSize = 13.sp)
+        Spacer(Modifier.height(16.dp))
+        Button(onClick = onRetry, colors = ButtonDefaults.buttonColors(containerColor = ink)) { Text(l.retry, color = onInk) }
+    }
+}
+
+@Composable
+private fun MealScreenCard(l: L, meal: Meal) {
+    Row(Modifier.fillMaxWidth().padding(20.dp), verticalAlignment = Alignment.CenterVertically) {
+        Text(l.calories, Modifier.weight(1f), color = muted, fontSize = 15.sp)
+        Text(l.kcalOf(meal.kcal), color = ink, fontSize = 26.sp, fontWeight = FontWeight.Black)
+    }
+}
+
+@Composable
+private fun MealScreenButtonLabel(l: L) {
+    Text(l.doneBtn, color = onInk, fontSize = 16.sp, fontWeight = FontWeight.Bold)
 }

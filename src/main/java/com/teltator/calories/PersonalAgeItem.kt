@@ -12,13 +12,13 @@ import androidx.compose.ui.unit.sp
 internal class PersonalAgeItem(
     private val strings: L,
     private val profile: Profile,
-) : @Composable LazyItemScope.() -> Unit {
+) {
 
     /**
      * Age is computed from the profile on each composition.
      */
     @Composable
-    override fun invoke(item: LazyItemScope) {
+    operator fun invoke(item: LazyItemScope) {
         // Reads profile.age() again at every call.
         Text(strings.ageIs(profile.age()), color = muted, fontSize = 12.sp, modifier = Modifier.padding(start = 6.dp))
     }

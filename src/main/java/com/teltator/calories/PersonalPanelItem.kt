@@ -10,13 +10,13 @@ internal class PersonalPanelItem(
     private val strings: L,
     private val profile: Profile,
     private val editing: MutableState<Field?>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
 
     /**
      * Every row writes one Field into the shared state, so only one field is edited at a time.
      */
     @Composable
-    override fun invoke(item: LazyItemScope) {
+    operator fun invoke(item: LazyItemScope) {
         Panel(padding = 20.dp) {
             // A blank or whitespace-only name shows the placeholder text, so the row never renders
             // empty.

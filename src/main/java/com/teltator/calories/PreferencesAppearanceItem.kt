@@ -17,10 +17,10 @@ internal class PreferencesAppearanceItem(
     private val strings: L,
     private val profile: Profile,
     private val onProfile: (Profile) -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(item: LazyItemScope) {
+    operator fun invoke(item: LazyItemScope) {
         Panel {
             Text(strings.prof.appearance, color = ink, fontSize = 15.sp, fontWeight = FontWeight.Medium)
             Text(strings.prof.appearanceSub, color = muted, fontSize = 12.sp)

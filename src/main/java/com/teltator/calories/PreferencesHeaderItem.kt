@@ -9,10 +9,10 @@ import androidx.compose.runtime.Composable
 internal class PreferencesHeaderItem(
     private val strings: L,
     private val onBack: () -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(item: LazyItemScope) {
+    operator fun invoke(item: LazyItemScope) {
         ScreenHeader(strings.prof.prefs, onBack)
     }
 }

@@ -60,7 +60,8 @@ fun PersonalScreen(
     val l = LocalL.current
     // Tracks which field's dialog is open, with null meaning none. Plain remember does not survive
     // a configuration change, so an open dialog closes then.
-    var editing by remember { mutableStateOf<Field?>(null) }
+    val editingState = remember { mutableStateOf<Field?>(null) }
+    var editing by editingState
 
     LazyColumn(
         modifier = Modifier.fillMaxWidth(),
@@ -68,32 +69,10 @@ fun PersonalScreen(
         verticalArrangement = Arrangement.spacedBy(14.dp),
     ) {
         item {
-            PageHeader(l.prof.personalData, "", "‹", onBack)
+            ScreenHeader(l.prof.personal, onBack)
         }
-        item {
-            SectionCard(l.personalNote) {
-                FieldRow(l.prof.nameField, profile.name) { editing = Field.Name }
-                FieldRow(l.prof.birthDate, birthText(profile, l)) { editing = Field.Birth }
-            }
-        }
-        item {
-            SectionCard(null) {
-                FieldRow(l.prof.currentWeight, l.kgOf(profile.weightKg)) {
-                    editing = Field.Weight
-                }
-                FieldRow(l.prof.goalWeight, l.kgOf(profile.desiredKg)) {
-                    editing = Field.GoalWeight
-                }
-                FieldRow(l.prof.heightRow, l.cmOf(profile.heightCm)) { editing = Field.Height }
-            }
-        }
-        item {
-            SectionCard(null) {
-                // sex is used directly as an index, so it must be a valid position in l.sexes or
-                // this line throws.
-                FieldRow(l.prof.genderField, l.sexes[profile.sex]) { editing = Field.Sex }
-            }
-        }
+        item { PersonalPanelItem(l, profile, editingState)(this) }
+        item { PersonalAgeItem(l, profile)(this) }
     }
 
     when (editing) {
@@ -175,13 +154,13 @@ private fun BirthDialog(profile: Profile, onDismiss: () -> Unit, onSave: (Int, I
         onDismissRequest = onDismiss,
         confirmButton = { TextButton(onClick = { onSave(year, month) }) { Text(l.save) } },
         dismissButton = { TextButton(onClick = onDismiss) { Text(l.cancel) } },
-        title = { Text(l.prof.birthDate, color = Ink, fontWeight = FontWeight.Black) },
+        title = { Text(l.prof.birthDate, color = ink, fontWeight = FontWeight.Black) },
         text = {
             Column {
                 // The year is limited to 1920–2020.
                 NumberField(l.prof.birthField, year, 1920..2020, Modifier.fillMaxWidth()) { year = it }
                 Spacer(Modifier.height(12.dp))
-                Text(l.prof.monthField, color = Muted, fontSize = 12.sp)
+                Text(l.prof.monthField, color = muted, fontSize = 12.sp)
                 Spacer(Modifier.height(6.dp))
                 Column(
                     modifier = Modifier
@@ -198,17 +177,17 @@ private fun BirthDialog(profile: Profile, onDismiss: () -> Unit, onSave: (Int, I
                             modifier = Modifier
                                 .fillMaxWidth()
                                 .clip(RoundedCornerShape(14.dp))
-                                .background(if (selected) Ink else Canvas0)
+                                .background(if (selected) ink else canvas0)
                                 .clickable { month = i + 1 }
                                 .padding(horizontal = 16.dp, vertical = 12.dp),
-                            color = if (selected) OnInk else Ink, fontSize = 15.sp,
+                            color = if (selected) onInk else ink, fontSize = 15.sp,
                             fontWeight = if (selected) FontWeight.Bold else FontWeight.Normal,
                         )
                     }
                 }
             }
         },
-        containerColor = Paper,
+        containerColor = paper,
     )
 }
 
@@ -229,35 +208,23 @@ fun PreferencesScreen(
         contentPadding = contentPadding,
         verticalArrangement = Arrangement.spacedBy(14.dp),
     ) {
+        item { PreferencesHeaderItem(l, onBack)(this) }
         item {
-            PageHeader(l.prof.aboutYou, "", "‹", onBack)
-        }
-        item {
-            SectionCard(l.prof.aboutYouNote) {
-                val warm = l.prof.warmthChoices
-                // An out-of-range warmth index is shown as the first choice.
-                FieldRow(l.prof.warmthRow, warm.getOrElse(profile.warmth) { warm[0] }) {
-                    // Tapping cycles through the choices and wraps around: with three choices, 2
-                    // goes to 0. The list must not be empty, because the modulo divides by its
-                    // size.
-                    val next = (profile.warmth + 1) % warm.size
-                    onProfile(profile.copy(warmth = next))
-                }
-            }
-        }
-        item {
-            SectionCard(null) {
-                FieldRow(l.dietLabel, l.onb.diets.getOrElse(profile.diet) { "" }) {
+            Panel {
+                EditRow(l.dietLabel, l.onb.diets.getOrElse(profile.diet) { "" }) {
                     picking = Pref.Diet
                 }
-                FieldRow(l.motiveLabel, l.onb.motives.getOrElse(profile.motive) { "" }) {
+                RowDivider()
+                EditRow(l.motiveLabel, l.onb.motives.getOrElse(profile.motive) { "" }) {
                     picking = Pref.Motive
                 }
-                FieldRow(l.obstacleLabel, l.onb.obstacles.getOrElse(profile.obstacle) { "" }) {
+                RowDivider()
+                EditRow(l.obstacleLabel, l.onb.obstacles.getOrElse(profile.obstacle) { "" }) {
                     picking = Pref.Obstacle
                 }
             }
         }
+        item { PreferencesAppearanceItem(l, profile, onProfile)(this) }
     }
 
     // The state is copied into a local val so the null check smart-casts it and the pick lambda
@@ -297,7 +264,7 @@ fun WeightGoalScreen(
     val l = LocalL.current
     // Suggested goals are recomputed from the profile on every recomposition, so the buttons below
     // reflect any weight edit made on this screen.
-    val suggested = suggestedGoals(profile)
+    val suggested = profile.suggestedGoals()
 
     LazyColumn(
         modifier = Modifier.fillMaxWidth(),
@@ -305,64 +272,14 @@ fun WeightGoalScreen(
         verticalArrangement = Arrangement.spacedBy(14.dp),
     ) {
         item {
-            PageHeader(l.weightGoalTitle, l.weightGoalSub, "‹", onBack)
+            ScreenHeader(l.prof.weightGoal, onBack)
         }
-        item {
-            SectionCard(l.prof.currentWeight) {
-                WeightStepper(profile.weightKg) { onProfile(profile.copy(weightKg = it)) }
-            }
-        }
-        item {
-            SectionCard(l.logWeightToday) {
-                // This stepper starts from the profile weight but only reports the stepped value
-                // to onLogWeight; the profile itself is not changed, so each tap logs one reading.
-                WeightStepper(profile.weightKg) { onLogWeight(it) }
-            }
-        }
+        item { WeightGoalLogItem(l, profile, onProfile, onLogWeight)(this) }
         // The desired-weight card is hidden entirely while target is 1.
         if (profile.target != 1) {
-            item {
-                SectionCard(l.onb.goalTitle) {
-                    WeightStepper(profile.desiredKg) {
-                        onProfile(
-                            profile.copy(
-                                desiredKg = it,
-                                target = if (profile.desiredKg >= profile.weightKg) 0 else 2,
-                            ),
-                        )
-                    }
-                    // The dash appears only when the two weights are exactly equal; otherwise the
-                    // absolute difference is shown in kg.
-                    val diff = (profile.desiredKg - profile.weightKg).trimZero()
-                    Text(
-                        if (diff == "0") "—" else l.kgOf(kotlin.math.abs(profile.desiredKg - profile.weightKg)),
-                        color = Muted,
-                        fontSize = 12.sp,
-                        modifier = Modifier
-                            .padding(top = 8.dp)
-                            .align(Alignment.CenterHorizontally),
-                    )
-                }
-            }
+            item { WeightGoalDesiredItem(l, profile, onProfile)(this) }
         }
-        item {
-            Column(
-                verticalArrangement = Arrangement.spacedBy(14.dp),
-                modifier = Modifier.fillMaxWidth().padding(horizontal = 18.dp),
-            ) {
-                WideButton(
-                    Icons.Rounded.AutoAwesome,
-                    if (goals == suggested) l.usePlan else l.useGoal,
-                ) { onGoals(suggested) }
-                // The extra reset button is shown only while the current goals differ from the
-                // suggested ones.
-                if (goals != suggested) {
-                    OutlineWideButton(Icons.Rounded.Refresh, l.useRecommended) {
-                        onGoals(suggested)
-                    }
-                }
-            }
-        }
+        item { WeightGoalSuggestedItem(l, suggested, onGoals, goals)(this) }
     }
 }
 
@@ -376,7 +293,7 @@ internal fun WeightStepper(kg: Double, onChange: (Double) -> Unit) {
 }
 
 @Composable
-private fun Stepper(value: String, onMinus: () -> Unit, onPlus: () -> Unit, fontSize: androidx.compose.ui.unit.TextUnit = 32.sp) {
+internal fun Stepper(value: String, onMinus: () -> Unit, onPlus: () -> Unit, fontSize: androidx.compose.ui.unit.TextUnit = 32.sp) {
     val l = LocalL.current
     Row(
         Modifier.fillMaxWidth(),
@@ -385,7 +302,7 @@ private fun Stepper(value: String, onMinus: () -> Unit, onPlus: () -> Unit, font
     ) {
         RoundButton(Icons.Rounded.Remove, l.less, onMinus)
         Text(
-            value, color = Ink, fontSize = fontSize, fontWeight = FontWeight.Black,
+            value, color = ink, fontSize = fontSize, fontWeight = FontWeight.Black,
             textAlign = TextAlign.Center, maxLines = 1,
             modifier = Modifier.weight(1f).padding(horizontal = 8.dp),
         )
@@ -399,10 +316,10 @@ private fun RoundButton(icon: ImageVector, label: String, onClick: () -> Unit) {
         Modifier
             .size(48.dp)
             .clip(CircleShape)
-            .background(Canvas0)
+            .background(canvas0)
             .clickable(onClick = onClick),
         contentAlignment = Alignment.Center,
-    ) { Icon(icon, label, Modifier.size(22.dp), tint = Ink) }
+    ) { Icon(icon, label, Modifier.size(22.dp), tint = ink) }
 }
 
 @Composable
@@ -411,15 +328,15 @@ internal fun WideButton(icon: ImageVector, label: String, onClick: () -> Unit) {
         Modifier
             .fillMaxWidth()
             .clip(RoundedCornerShape(20.dp))
-            .background(Ink)
+            .background(ink)
             .clickable(onClick = onClick)
             .padding(vertical = 16.dp),
         horizontalArrangement = Arrangement.Center,
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        Icon(icon, null, Modifier.size(18.dp), tint = OnInk)
+        Icon(icon, null, Modifier.size(18.dp), tint = onInk)
         Spacer(Modifier.size(8.dp))
-        Text(label, color = OnInk, fontSize = 15.sp, fontWeight = FontWeight.Bold)
+        Text(label, color = onInk, fontSize = 15.sp, fontWeight = FontWeight.Bold)
     }
 }
 
@@ -443,48 +360,12 @@ fun WeightHistoryScreen(
         contentPadding = contentPadding,
         verticalArrangement = Arrangement.spacedBy(14.dp),
     ) {
-        item {
-            PageHeader(l.weightHistory, "", "‹", onBack)
-        }
+        item { WeightHeaderItem(l, onBack)(this) }
         if (sorted.isEmpty()) {
-            item {
-                SectionCard(null) {
-                    Text(
-                        l.emptyHistory,
-                        Modifier.padding(vertical = 18.dp).fillMaxWidth(),
-                        color = Muted, fontSize = 13.sp,
-                        textAlign = TextAlign.Center,
-                    )
-                }
-            }
+            item { EmptyStatePanel(l)(this) }
         } else {
-            item {
-                BeveledPanel(fill = Paper, shape = RoundedCornerShape(24.dp)) {
-                    Box(Modifier.padding(16.dp)) { WeightChart(sorted) }
-                }
-            }
-            item {
-                SectionCard(null) {
-                    // asReversed iterates the sorted list backwards without building a second
-                    // list.
-                    sorted.asReversed().forEach { w ->
-                        Row(
-                            Modifier.fillMaxWidth().padding(vertical = 10.dp),
-                            verticalAlignment = Alignment.CenterVertically,
-                        ) {
-                            Text(
-                                fmtDayMonth(w.at, lang), color = Ink,
-                                fontWeight = FontWeight.SemiBold, fontSize = 15.sp,
-                                modifier = Modifier.weight(1f),
-                            )
-                            Text(
-                                l.kgOf(w.kg), color = Ink, fontWeight = FontWeight.Bold,
-                                fontSize = 16.sp,
-                            )
-                        }
-                    }
-                }
-            }
+            item { LatestWeightPanel(profile, sorted, l, lang)(this) }
+            item { WeightHistoryItem(sorted, lang, l)(this) }
         }
     }
 }
@@ -498,7 +379,7 @@ internal fun WeightChart(points: List<WeighIn>) {
     // The span is at least 1 kg, so a flat series never divides by zero. With every weigh-in at 70
     // kg, lo = hi = 70, range = 1, and all points sit on the bottom line.
     val range = (hi - lo).coerceAtLeast(1.0)
-    val ink = Ink
+    val ink = ink
     Canvas(Modifier.fillMaxWidth().height(140.dp)) {
         // A single weigh-in gets one centred dot; returning early here also keeps stepX from
         // dividing by zero.
@@ -536,55 +417,24 @@ fun RingsScreen(onBack: () -> Unit, contentPadding: PaddingValues) {
         verticalArrangement = Arrangement.spacedBy(14.dp),
     ) {
         item {
-            PageHeader(l.ringsDecodeTitle, "", "‹", onBack)
+            ScreenHeader(l.prof.rings, onBack)
         }
         item {
             Text(
-                l.ringsDecodeIntro, color = Ink, fontSize = 14.sp, lineHeight = 21.sp,
+                l.prof.ringsSub, color = ink, fontSize = 14.sp, lineHeight = 21.sp,
                 modifier = Modifier.padding(horizontal = 18.dp),
             )
         }
-        item {
-            SectionCard(l.dayRings) {
-                // The sample ring has all three values equal to the 2000 goal.
-                DayRing(
-                    std = LocalCalorieStandard.current,
-                    t = Triple(2000.0, 2000.0, 2000.0), goal = 2000.0, size = 150.dp,
-                )
-            }
-        }
         marks.forEachIndexed { index, mark ->
             item {
-                val std = LocalCalorieStandard.current
-                val goal = 2000.0
-                // Фиксированные доли цели для каждого случая, без случайности.
-                val t = when (mark) {
-                    DayMark.OnTarget -> Triple(goal * 0.8, goal * 0.7, goal * 0.4)
-                    DayMark.Slight   -> Triple(goal * 0.8, goal * 0.7, goal * 0.4)
-                    // Over goes past the goal in its first value: 1.1 × 2000 = 2200.
-                    DayMark.Over     -> Triple(goal * 1.1, goal * 0.7, goal * 0.4)
-                    DayMark.Empty    -> Triple(0.0, 0.0, 0.0)
-                }
-                SectionCard(null) {
+                Panel {
                     Row(verticalAlignment = Alignment.CenterVertically) {
-                        DayRing(std, t, goal, size = 92.dp)
+                        DayRing(mark, 46.dp) {}
                         Spacer(Modifier.width(12.dp))
                         Column(Modifier.weight(1f)) {
-                            val name = when (mark) {
-                                DayMark.OnTarget -> l.ringCaseGreenName
-                                DayMark.Slight   -> l.ringCaseOrangeName
-                                DayMark.Over     -> l.ringCaseRedName
-                                DayMark.Empty    -> l.ringCaseEmptyName
-                            }
-                            Text(name, color = Ink, fontSize = 17.sp, fontWeight = FontWeight.Black)
+                            Text(l.prof.ringNames[index], color = ink, fontSize = 17.sp, fontWeight = FontWeight.Black)
                             Spacer(Modifier.height(4.dp))
-                            val meaning = when (mark) {
-                                DayMark.OnTarget -> l.ringCaseGreenText
-                                DayMark.Slight   -> l.ringCaseOrangeText
-                                DayMark.Over     -> l.ringCaseRedText
-                                DayMark.Empty    -> l.ringCaseEmptyText
-                            }
-                            Text(meaning, color = Muted, fontSize = 13.sp, lineHeight = 18.sp)
+                            Text(l.prof.ringTexts[index], color = muted, fontSize = 13.sp, lineHeight = 18.sp)
                         }
                     }
                 }
@@ -603,12 +453,21 @@ fun LegalScreen(doc: LegalDoc, onBack: () -> Unit, contentPadding: PaddingValues
         verticalArrangement = Arrangement.spacedBy(14.dp),
     ) {
         item {
-            PageHeader(doc.title, "", "‹", onBack)
+            ScreenHeader(doc.title, onBack)
         }
         // Each section is its own lazy item, so a long document composes only the sections on
         // screen.
         doc.sections.forEach { (heading, body) ->
             item { LegalSection(heading, body) }
         }
+    }
+}
+
+@Composable
+private fun LegalSection(heading: String, body: String) {
+    Panel {
+        Text(heading, color = ink, fontSize = 16.sp, fontWeight = FontWeight.Bold)
+        Spacer(Modifier.height(6.dp))
+        Text(body, color = muted, fontSize = 14.sp, lineHeight = 20.sp)
     }
 }

@@ -20,7 +20,13 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.rounded.CardGiftcard
 import androidx.compose.material.icons.rounded.Delete
+import androidx.compose.material.icons.rounded.Description
+import androidx.compose.material.icons.rounded.IosShare
+import androidx.compose.material.icons.rounded.Lightbulb
+import androidx.compose.material.icons.rounded.Lock
+import androidx.compose.material.icons.rounded.MailOutline
 import androidx.compose.material.icons.rounded.Person
+import androidx.compose.material.icons.rounded.Replay
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
@@ -46,8 +52,8 @@ import androidx.compose.ui.unit.sp
 import java.text.SimpleDateFormat
 
 /**
- * Profile tab: a header with the level, the meal count, gift entry, app and day settings, export,
- * and reset. The language sheet, gift dialog and erase confirmation sit outside the list and are
+ * Profile tab: the name, the stats, gift entry, account and goal pages, support, export, legal
+ * pages, and reset. The language sheet, gift dialog and erase confirmation sit outside the list and are
  * shown by local flags.
  */
 @Composable
@@ -61,13 +67,15 @@ fun ProfileScreen(
     onErase: () -> Unit,
     contentPadding: PaddingValues,
 ) {
-    val l = localL.current
-    val lang = localLang.current
+    val l = LocalL.current
+    val lang = LocalLang.current
     val context = LocalContext.current
     // These flags control the three overlays; each is cleared when its overlay is dismissed or
     // completes.
-    var showLanguage by remember { mutableStateOf(false) }
-    var showGift by remember { mutableStateOf(false) }
+    val showLanguageState = remember { mutableStateOf(false) }
+    var showLanguage by showLanguageState
+    val showGiftState = remember { mutableStateOf(false) }
+    var showGift by showGiftState
     var asking by remember { mutableStateOf(false) }
 
     // A short toast for feedback that needs no page of its own.
@@ -82,7 +90,7 @@ fun ProfileScreen(
     ) {
         item {
             Text(
-                l.prof.title,
+                l.profile,
                 color = ink,
                 fontSize = 28.sp,
                 fontWeight = FontWeight.Black,
@@ -97,131 +105,50 @@ fun ProfileScreen(
                     Spacer(Modifier.width(12.dp))
                     Column {
                         Text(
-                            profile.name.ifBlank { l.prof.title },
+                            profile.name.ifBlank { l.prof.noName },
                             color = ink,
                             fontSize = 20.sp,
                             fontWeight = FontWeight.Black,
                         )
                     }
                 }
-                Spacer(Modifier.height(12.dp))
-                Row(Modifier.fillMaxWidth()) {
-                    Stat(
-                        l.prof.statLevel,
-                        profile.level,
-                        Modifier.weight(1f).clickable { onOpen(ProfilePage.Level) },
-                    )
+            }
+        }
+
+        item { ProfileScreenItem3(l, meals)(this) }
+        item { ProfileScreenItem4(l)(this) }
+        item { ProfileScreenItem5(profile, lang, showGiftState)(this) }
+        item { ProfileScreenItem6(l)(this) }
+        item { ProfileScreenItem7(l, onOpen, lang, showLanguageState)(this) }
+        item { ProfileScreenItem8(l)(this) }
+        item { Panel(20.dp) { ProfileScreenItem9Panel(l, goals, onOpen, profile)(this) } }
+
+        item { SectionTitle(l.prof.secSupport) }
+        item {
+            Panel(20.dp) {
+                MenuRow(Icons.Rounded.MailOutline, l.prof.support) {
+                    if (!writeSupport(context, l.prof.supportSubject)) toast(l.prof.noMail)
                 }
-            }
-        }
-
-        item {
-            Panel {
-                Row(Modifier.fillMaxWidth()) {
-                    // The total is the number of meals in the list passed in.
-                    Stat(l.prof.statTotal, meals.size, Modifier.weight(1f))
+                RowDivider()
+                MenuRow(Icons.Rounded.Lightbulb, l.prof.feature) {
+                    if (!writeSupport(context, l.prof.featureSubject)) toast(l.prof.noMail)
                 }
-            }
-        }
-
-        item {
-            Eyebrow(l.prof.sectionSupport, modifier = Modifier.padding(horizontal = 4.dp))
-        }
-
-        item {
-            GiftPanel(profile, lang) { showGift = true }
-        }
-
-        item {
-            Eyebrow(l.prof.sectionApp, modifier = Modifier.padding(horizontal = 4.dp))
-        }
-
-        item {
-            SettingsGroup {
-                SettingsValue(
-                    l.prof.appLanguage,
-                    lang.code.uppercase(),
-                    onClick = { showLanguage = true },
-                )
-                SettingsValue(
-                    l.prof.shareTitle,
-                    l.prof.shareSub,
-                    showDivider = false,
-                    onClick = { onOpen(ProfilePage.Share) },
-                )
-            }
-        }
-
-        item {
-            Eyebrow(l.prof.sectionDay, modifier = Modifier.padding(horizontal = 4.dp))
-        }
-
-        item {
-            Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                // The model line appears only when goals.known is true.
-                if (goals.known) {
-                    Text(
-                        l.prof.macroModel(listenerModelLabel(goals.modelKey, l)),
-                        color = muted,
-                        fontSize = 12.sp,
-                        fontWeight = FontWeight.SemiBold,
-                        modifier = Modifier.padding(horizontal = 4.dp),
-                    )
+                RowDivider()
+                MenuRow(Icons.Rounded.IosShare, l.prof.export) {
+                    if (!exportDiary(context, meals, l)) toast(l.prof.exportEmpty)
                 }
-                SettingsGroup {
-                    // profile.rollover and profile.theme are used as list indices, so they must
-                    // stay within the ranges of rolloverOptions and themeOptions or this throws.
-                    SettingsValue(
-                        l.prof.rolloverKey,
-                        l.prof.rolloverOptions[profile.rollover],
-                        onClick = { onOpen(ProfilePage.DayStart) },
-                    )
-                    SettingsValue(
-                        l.prof.themeKey,
-                        l.prof.themeOptions[profile.theme],
-                        onClick = { onOpen(ProfilePage.Theme) },
-                    )
-                    SettingsValue(
-                        l.prof.remindLabel,
-                        remindersValue(profile, l),
-                        showDivider = false,
-                        onClick = { onOpen(ProfilePage.Reminders) },
-                    )
-                }
+                RowDivider()
+                MenuRow(Icons.Rounded.Description, l.prof.terms) { onOpen(ProfilePage.Terms) }
+                RowDivider()
+                MenuRow(Icons.Rounded.Lock, l.prof.privacy) { onOpen(ProfilePage.Privacy) }
             }
         }
 
-        item {
-            Eyebrow(l.prof.sectionPrivacy, modifier = Modifier.padding(horizontal = 4.dp))
-        }
-
-        item {
-            SettingsGroup {
-                SettingsValue(
-                    l.prof.export,
-                    l.prof.exportHint,
-                    showDivider = false,
-                    onClick = {
-                        if (meals.isEmpty()) toast(l.prof.exportEmpty)
-                        else onOpen(ProfilePage.Export)
-                    },
-                )
-            }
-        }
-
-        item {
-            Eyebrow(l.prof.sectionReset, modifier = Modifier.padding(horizontal = 4.dp))
-        }
-
+        item { SectionTitle(l.prof.secActions) }
         item {
             Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
-                SettingsGroup {
-                    SettingsValue(
-                        l.prof.redo,
-                        l.prof.redoSub,
-                        showDivider = false,
-                        onClick = onRedoOnboarding,
-                    )
+                Panel(20.dp) {
+                    MenuRow(Icons.Rounded.Replay, l.redoOnboarding, onClick = onRedoOnboarding)
                 }
                 Button(
                     onClick = { asking = true },
@@ -238,19 +165,18 @@ fun ProfileScreen(
                 ) {
                     Icon(Icons.Rounded.Delete, contentDescription = null, modifier = Modifier.size(16.dp))
                     Spacer(Modifier.width(8.dp))
-                    Text(l.prof.erase, fontWeight = FontWeight.Bold)
+                    Text(l.eraseData, fontWeight = FontWeight.Bold)
                 }
             }
         }
 
-        // Where the nutrition numbers come from.
         item {
             Text(
-                l.onb.sources,
+                l.prof.version(context.packageManager.getPackageInfo(context.packageName, 0).versionName.orEmpty()),
                 color = muted.copy(alpha = 0.55f),
                 fontSize = 11.sp,
-                lineHeight = 16.sp,
-                modifier = Modifier.padding(horizontal = 6.dp),
+                textAlign = TextAlign.Center,
+                modifier = Modifier.fillMaxWidth(),
             )
         }
     }
@@ -308,12 +234,12 @@ fun ProfileScreen(
                         onErase()
                     },
                 ) {
-                    Text(l.prof.eraseConfirm, color = danger, fontWeight = FontWeight.Bold)
+                    Text(l.eraseConfirm, color = danger, fontWeight = FontWeight.Bold)
                 }
             },
             dismissButton = {
                 TextButton(onClick = { asking = false }) {
-                    Text(l.prof.eraseCancel, color = ink)
+                    Text(l.cancel, color = ink)
                 }
             },
         )
@@ -321,7 +247,7 @@ fun ProfileScreen(
 }
 
 /** What your reminders amount to, in one glance, for the profile row. */
-private fun remindersValue(profile: Profile, l: L): String {
+internal fun remindersValue(profile: Profile, l: L): String {
     // Only reminder slots that reminderAt reports as on are kept; they are sorted and joined with
     // " · ". If none are on, the row shows the "off" text instead of an empty string.
     val on = defaultReminders.indices.mapNotNull { reminderAt(profile, it) }
@@ -367,8 +293,8 @@ private fun Avatar(name: String) {
  * Where a gift is entered, or — once one has been entered — what it is.
  */
 @Composable
-private fun GiftPanel(profile: Profile, lang: Lang, onEnter: () -> Unit) {
-    val l = localL.current
+internal fun GiftPanel(profile: Profile, lang: Lang, onEnter: () -> Unit) {
+    val l = LocalL.current
     Panel {
         // The row is clickable only while no gift is active, so once a gift is entered it can't be
         // replaced from here.
@@ -449,7 +375,7 @@ private fun GiftPanel(profile: Profile, lang: Lang, onEnter: () -> Unit) {
  */
 @Composable
 private fun GiftDialog(onDismiss: () -> Unit, onApply: (Gift.Code) -> Unit) {
-    val l = localL.current
+    val l = LocalL.current
     // This state lives only while showGift keeps the dialog in composition, so reopening the
     // dialog starts with an empty field and no error.
     var text by remember { mutableStateOf("") }
@@ -499,7 +425,7 @@ private fun GiftDialog(onDismiss: () -> Unit, onApply: (Gift.Code) -> Unit) {
             }
         },
         dismissButton = {
-            TextButton(onClick = onDismiss) { Text(l.onb.giftCancel, color = muted) }
+            TextButton(onClick = onDismiss) { Text(l.cancel, color = muted) }
         },
     )
 }
@@ -513,7 +439,7 @@ private fun fullDate(millis: Long, lang: Lang): String {
 }
 
 @Composable
-private fun Stat(label: String, value: Int, modifier: Modifier = Modifier) {
+internal fun Stat(label: String, value: Int, modifier: Modifier = Modifier) {
     Column(
         modifier = modifier,
         horizontalAlignment = Alignment.CenterHorizontally,

@@ -11,17 +11,16 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
 /**
- * Implements the composable ColumnScope receiver type, so an instance can be passed where Column
- * content is expected.
+ * The goals and tracking rows, invoked with the ColumnScope of the Panel that holds them.
  */
 class ProfileScreenItem9Panel(
     private val strings: L,
     private val goals: Goals,
     private val onOpen: (ProfilePage) -> Unit,
     private val profile: Profile,
-): @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         with(scope) {
             // Each onClick is keyed on onOpen, so swapping the callback rebuilds it. Each row
             // opens its own ProfilePage.

@@ -349,6 +349,8 @@ val Ru = L(
     "Дневник, фото и настройки",
     "Удалить",
     "Удалить дневник, фото и настройки? Отменить будет нельзя.",
+    "Калорий съедено",
+    "Калорий сожжено",
 )
 
 /**
@@ -683,6 +685,8 @@ val En = L(
     "Diary, photos and settings",
     "Erase",
     "Erase the diary, photos and settings? This cannot be undone.",
+    "Calories eaten",
+    "Calories burned",
 )
 
 /** Strings for the current interface language. */

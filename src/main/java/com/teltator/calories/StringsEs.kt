@@ -218,4 +218,5 @@ val Es = L(
     "Repetir la configuración", "Rehacer el plan desde cero", "Borrar todos los datos",
     "Diario, fotos y ajustes", "Borrar",
     "¿Borrar el diario, las fotos y los ajustes? No se podrá deshacer.",
+    "Calorías consumidas", "Calorías quemadas",
 )

@@ -63,21 +63,23 @@ val LocalPalette = staticCompositionLocalOf { LightPalette }
  * These getters read the palette of the nearest CaloriesTheme, so they work only inside
  * composition and change when that theme switches.
  */
-val Ink: Color @Composable get() = LocalPalette.current.ink
-val OnInk: Color @Composable get() = LocalPalette.current.onInk
-val Muted: Color @Composable get() = LocalPalette.current.muted
-val Line: Color @Composable get() = LocalPalette.current.line
-val Canvas0: Color @Composable get() = LocalPalette.current.canvas0
-val Paper: Color @Composable get() = LocalPalette.current.paper
-val Backdrop: Color @Composable get() = LocalPalette.current.backdrop
-val Accent: Color @Composable get() = LocalPalette.current.accent
-val ProteinRed: Color @Composable get() = LocalPalette.current.proteinRed
-val CarbsAmber: Color @Composable get() = LocalPalette.current.carbsAmber
-val FatBlue: Color @Composable get() = LocalPalette.current.fatBlue
-val GoodGreen: Color @Composable get() = LocalPalette.current.goodGreen
-val FiberPurple: Color @Composable get() = LocalPalette.current.fiberPurple
-val SugarPink: Color @Composable get() = LocalPalette.current.sugarPink
-val SodiumYellow: Color @Composable get() = LocalPalette.current.sodiumYellow
+val ink: Color @Composable get() = LocalPalette.current.ink
+val onInk: Color @Composable get() = LocalPalette.current.onInk
+val muted: Color @Composable get() = LocalPalette.current.muted
+val line: Color @Composable get() = LocalPalette.current.line
+val canvas0: Color @Composable get() = LocalPalette.current.canvas0
+val paper: Color @Composable get() = LocalPalette.current.paper
+val backdrop: Color @Composable get() = LocalPalette.current.backdrop
+val accent: Color @Composable get() = LocalPalette.current.accent
+val proteinRed: Color @Composable get() = LocalPalette.current.proteinRed
+val carbsAmber: Color @Composable get() = LocalPalette.current.carbsAmber
+val fatBlue: Color @Composable get() = LocalPalette.current.fatBlue
+val goodGreen: Color @Composable get() = LocalPalette.current.goodGreen
+val fiberPurple: Color @Composable get() = LocalPalette.current.fiberPurple
+val sugarPink: Color @Composable get() = LocalPalette.current.sugarPink
+val sodiumYellow: Color @Composable get() = LocalPalette.current.sodiumYellow
+// Destructive actions, such as erasing all data, read the palette's red.
+val danger: Color @Composable get() = LocalPalette.current.proteinRed
 
 /**
  * Whether the dark theme is in force, given the user's choice: 1 forces light,

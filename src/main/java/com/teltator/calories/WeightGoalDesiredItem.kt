@@ -32,7 +32,7 @@ internal class WeightGoalDesiredItem(
                 { onProfile(profile.copy(paceKgWeek = (profile.paceKgWeek + 0.1).coerceAtMost(1.5))) },
                 20.sp,
             )
-            val weeks = weeksToGoal(profile)
+            val weeks = profile.weeksToGoal()
             // The reach-time hint appears only for a positive weeksToGoal result; zero or negative
             // hides it.
             if (weeks > 0) {

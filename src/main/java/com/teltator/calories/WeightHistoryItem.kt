@@ -18,11 +18,11 @@ internal class WeightHistoryItem(
         // panel content.
         with(itemScope) {
             Panel(20.dp) {
-                WeightHistoryPanelContent(
+                HistoryRowsContent(
                     ordered = ordered,
                     lang = lang,
                     strings = strings
-                )
+                )(this)
             }
         }
     }
