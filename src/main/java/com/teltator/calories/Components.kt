@@ -184,20 +184,24 @@ fun PickDialog(title: String, options: List<String>, current: Int, onDismiss: ()
         confirmButton = {},
         dismissButton = { TextButton(onClick = onDismiss) { Text(l.cancel) } },
         title = { Text(title, color = ink, fontWeight = FontWeight.Black) },
-        text = {
-            Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                options.forEachIndexed { i, option ->
-                    Text(
-                        option,
-                        Modifier.fillMaxWidth().clip(RoundedCornerShape(14.dp)).background(if (i == current) ink else canvas0)
-                            .clickable { onPick(i) }.padding(horizontal = 16.dp, vertical = 12.dp),
-                        color = if (i == current) onInk else ink, fontSize = 15.sp,
-                    )
-                }
-            }
-        },
+        text = { Options(options, current, onPick) },
         containerColor = paper,
     )
+}
+
+/** A column of choices; the current one is filled. */
+@Composable
+fun Options(options: List<String>, current: Int, onPick: (Int) -> Unit) {
+    Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
+        options.forEachIndexed { i, option ->
+            Text(
+                option,
+                Modifier.fillMaxWidth().clip(RoundedCornerShape(14.dp)).background(if (i == current) ink else canvas0)
+                    .clickable { onPick(i) }.padding(horizontal = 16.dp, vertical = 12.dp),
+                color = if (i == current) onInk else ink, fontSize = 15.sp,
+            )
+        }
+    }
 }
 
 /** A whole number; only a value inside range reaches onChange. */

@@ -1,7 +1,7 @@
 package com.teltator.calories
 
 // Navigation destinations of the app.
-private sealed interface Screen {
+internal sealed interface Screen {
     data object Home : Screen
     data object Analytics : Screen
     data object Goals : Screen
