@@ -159,7 +159,12 @@ private fun CaloriesApp(store: MealStore, service: FoodService) {
                                 busy = true
                                 error = null
                                 runCatching { withContext(Dispatchers.IO) { service.count(meal.details, choice, lang) } }
-                                    .onSuccess { n -> saveMeals(meals.map { if (it.id == meal.id) n.meal(meal.id, meal.photo, meal.at) else it }) }
+                                    .onSuccess { n ->
+                                        // New figures for the same photo: its description and question stay, to answer again.
+                                        val counted = n.meal(meal.id, meal.photo, meal.at)
+                                            .copy(details = meal.details, question = meal.question, options = meal.options)
+                                        saveMeals(meals.map { if (it.id == meal.id) counted else it })
+                                    }
                                     .onFailure { error = it.message }
                                 busy = false
                             }
