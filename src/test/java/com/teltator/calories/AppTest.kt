@@ -4,6 +4,9 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import java.util.Calendar
+import kotlin.math.abs
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -61,6 +64,18 @@ abstract class AppTest {
             view.draw(Canvas(bitmap))
         }
         return bitmap
+    }
+
+    /** Whether the node shows a pixel of about this colour. */
+    fun hasColor(node: SemanticsNodeInteraction, color: Color): Boolean {
+        val box = node.fetchSemanticsNode().boundsInWindow
+        val screen = screenshot()
+        return (box.left.toInt() until box.right.toInt()).any { x ->
+            (box.top.toInt() until box.bottom.toInt()).any { y ->
+                val p = Color(screen.getPixel(x, y))
+                abs(p.red - color.red) + abs(p.green - color.green) + abs(p.blue - color.blue) < 0.05f
+            }
+        }
     }
 
     fun pressBack() = scenario!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }

@@ -11,7 +11,6 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import java.util.Calendar
-import kotlin.math.abs
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -77,16 +76,7 @@ class HomeTest : AppTest() {
     fun dayRingsFollowTheirMarks() {
         launch(meals = listOf(meal("a", lastWeek(0), 1900), meal("b", lastWeek(1), 2150), meal("c", lastWeek(2), 2600)))
         compose.onNodeWithContentDescription(l.earlier).performClick()
-        fun has(at: Long, color: Color): Boolean {
-            val box = day(at).fetchSemanticsNode().boundsInWindow
-            val screen = screenshot()
-            return (box.left.toInt() until box.right.toInt()).any { x ->
-                (box.top.toInt() until box.bottom.toInt()).any { y ->
-                    val p = Color(screen.getPixel(x, y))
-                    abs(p.red - color.red) + abs(p.green - color.green) + abs(p.blue - color.blue) < 0.05f
-                }
-            }
-        }
+        fun has(at: Long, color: Color) = hasColor(day(at), color)
         assertTrue(has(lastWeek(0), LightPalette.goodGreen))
         assertTrue(has(lastWeek(1), LightPalette.carbsAmber))
         assertTrue(has(lastWeek(2), LightPalette.proteinRed))
