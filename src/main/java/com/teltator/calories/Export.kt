@@ -38,7 +38,7 @@ fun exportDiary(context: Context, meals: List<Meal>, l: L): Boolean {
 fun writeSupport(context: Context, subject: String): Boolean {
     val info = "\n\n---\n1.8 (9) · " +
         "Android ${Build.VERSION.RELEASE} · ${Build.MODEL}"
-    val send = Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:support@app.example")).apply {
+    val send = Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:$SupportMail")).apply {
         putExtra(Intent.EXTRA_SUBJECT, subject)
         putExtra(Intent.EXTRA_TEXT, info)
     }

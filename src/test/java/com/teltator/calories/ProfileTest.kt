@@ -206,6 +206,7 @@ class ProfileTest : AppTest() {
         row(De.prof.support)
         val mail = started()!!
         assertEquals(Intent.ACTION_SENDTO to De.prof.supportSubject, mail.action to mail.getStringExtra(Intent.EXTRA_SUBJECT))
+        assertEquals("mailto:$SupportMail", mail.dataString)
         row(De.prof.feature)
         assertEquals(De.prof.featureSubject, started()!!.getStringExtra(Intent.EXTRA_SUBJECT))
         shadowOf(context as android.app.Application).checkActivities(true)
