@@ -181,20 +181,24 @@ fun OnboardingScreen(profile: Profile, onProfile: (Profile) -> Unit, onFinish: (
                     Title(o.giftTitle, o.giftSub)
                     var text by remember { mutableStateOf("") }
                     var wrong by remember { mutableStateOf(false) }
+                    var accepted by remember { mutableStateOf<Gift.Code?>(null) }
                     OutlinedTextField(text, { text = it; wrong = false }, Modifier.fillMaxWidth(),
                         placeholder = { Text(o.giftPlaceholder) }, singleLine = true, shape = RoundedCornerShape(16.dp))
                     OutlineButton(o.giftApply) {
                         val code = Gift.parse(text)
                         wrong = code == null
                         if (code != null) {
+                            // As the profile's gift dialog does: zero days never runs out.
                             val until = if (code.days == 0) 0L else System.currentTimeMillis() + code.days * 24L * 60 * 60 * 1000
                             onProfile(profile.copy(giftCode = code.text, giftPartner = code.partner, giftUntil = until))
+                            accepted = code
                         }
                     }
+                    val code = accepted
                     when {
                         wrong -> Text(o.giftWrong, color = proteinRed, fontSize = 13.sp)
-                        profile.giftActive() -> Text(
-                            o.giftAccepted(profile.giftPartner) + "\n" + o.giftBonus(((profile.giftUntil - System.currentTimeMillis()) / 86_400_000L + 1).toInt()),
+                        code != null -> Text(
+                            o.giftAccepted(code.partner) + "\n" + if (code.days == 0) l.giftForever else o.giftBonus(code.days),
                             color = goodGreen, fontSize = 13.sp,
                         )
                         else -> Text(o.giftHint, color = muted, fontSize = 13.sp)

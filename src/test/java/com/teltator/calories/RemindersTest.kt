@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.AlarmManager
 import android.app.Application
 import android.app.NotificationManager
+import android.content.pm.PackageManager
 import android.os.Looper
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.onNodeWithText
@@ -58,5 +59,19 @@ class RemindersTest : AppTest() {
         var action: String? = null
         scenario!!.onActivity { action = shadowOf(it).nextStartedActivity.action }
         assertEquals(android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS, action)
+    }
+
+    @Test
+    fun refusedPermissionShowsBlocked() {
+        launch()
+        openReminders()
+        tap(l.prof.remindSlots[1])
+        scenario!!.onActivity {
+            val asked = shadowOf(it).lastRequestedPermission
+            @Suppress("DEPRECATION")
+            it.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        }
+        compose.onNodeWithText(l.prof.remindBlocked).assertIsDisplayed()
+        assertEquals(emptyList<Int>(), store.loadProfile().reminders)
     }
 }
