@@ -88,6 +88,7 @@ private fun CaloriesApp(store: MealStore, service: FoodService) {
     fun saveProfile(p: Profile) { profile = p; store.saveProfile(p) }
     val back: () -> Unit = { stack.removeAt(stack.lastIndex) }
     val open: (Screen) -> Unit = { stack.add(it) }
+    val openTab: (Screen) -> Unit = { stack.clear(); stack.add(it) }
     // Swaps one screen for the next, unless the user has left it meanwhile.
     fun replace(from: Screen, to: Screen) { stack.indexOf(from).takeIf { it >= 0 }?.let { stack[it] = to } }
     fun addPhoto(bitmap: Bitmap) = open(Screen.Analyzing(store.savePhoto(System.currentTimeMillis(), bitmap)))
@@ -106,8 +107,7 @@ private fun CaloriesApp(store: MealStore, service: FoodService) {
                 OnboardingScreen(profile, ::saveProfile) {
                     saveGoals(profile.suggestedGoals())
                     saveProfile(profile.copy(onboarded = true))
-                    stack.clear()
-                    stack.add(Screen.Home)
+                    openTab(Screen.Home)
                 }
                 return@CompositionLocalProvider
             }
@@ -116,7 +116,7 @@ private fun CaloriesApp(store: MealStore, service: FoodService) {
             val tab = screen == Screen.Home || screen == Screen.Analytics || screen == Screen.Profile
             Scaffold(
                 containerColor = backdrop,
-                bottomBar = { if (tab) TabBar(screen, { stack.clear(); stack.add(it) }) { adding = true } },
+                bottomBar = { if (tab) TabBar(screen, openTab) { adding = true } },
             ) { inner ->
                 val pad = PaddingValues(16.dp, inner.calculateTopPadding() + 16.dp, 16.dp, inner.calculateBottomPadding() + 16.dp)
                 when (screen) {
