@@ -7,6 +7,10 @@ import java.util.Calendar
 import kotlin.math.abs
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -79,6 +83,14 @@ abstract class AppTest {
     }
 
     fun pressBack() = scenario!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+
+    fun tap(text: String) = compose.onNodeWithText(text).performClick()
+
+    /** Waits for the text to come, as an answer from the services does, then checks it is shown. */
+    fun shows(text: String) {
+        compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText(text).assertIsDisplayed()
+    }
 
     @After
     fun close() {

@@ -1,6 +1,5 @@
 package com.teltator.calories
 
-import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -14,9 +13,7 @@ import org.junit.Test
 class OnboardingTest : AppTest() {
     private val de = De
 
-    private fun tap(text: String) = compose.onNodeWithText(text).performClick()
     private fun next(times: Int = 1) = repeat(times) { tap(de.continueBtn) }
-    private fun shows(text: String) = compose.onNodeWithText(text).assertIsDisplayed()
 
     private fun toGerman() {
         launch(profile = null)

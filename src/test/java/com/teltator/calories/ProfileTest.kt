@@ -27,8 +27,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 class ProfileTest : AppTest() {
-    private fun tap(text: String) = compose.onNodeWithText(text).performClick()
-    private fun shows(text: String) = compose.onNodeWithText(text).assertIsDisplayed()
 
     // Opens the profile tab, or a page of it, scrolled to where the row is.
     private fun profile(page: String? = null, strings: L = l) {

@@ -8,7 +8,6 @@ import android.content.pm.PackageManager
 import android.os.Looper
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import java.util.Calendar
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -18,7 +17,6 @@ class RemindersTest : AppTest() {
     private val alarms = shadowOf(context.getSystemService(AlarmManager::class.java))
     private val notifications = shadowOf(context.getSystemService(NotificationManager::class.java))
 
-    private fun tap(text: String) = compose.onNodeWithText(text).performClick()
     private fun openReminders() {
         tap(l.profile)
         tap(l.prof.reminders)
