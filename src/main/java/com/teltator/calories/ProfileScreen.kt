@@ -115,13 +115,13 @@ fun ProfileScreen(
             }
         }
 
-        item { ProfileScreenItem3(l, meals)(this) }
-        item { ProfileScreenItem4(l)(this) }
-        item { ProfileScreenItem5(profile, lang, showGiftState)(this) }
-        item { ProfileScreenItem6(l)(this) }
-        item { ProfileScreenItem7(l, onOpen, lang, showLanguageState)(this) }
-        item { ProfileScreenItem8(l)(this) }
-        item { Panel(20.dp) { ProfileScreenItem9Panel(l, goals, onOpen, profile)(this) } }
+        item { StatsPanel(l, meals)(this) }
+        item { GiftHeaderItem(l)(this) }
+        item { GiftPanelItem(profile, lang, showGiftState)(this) }
+        item { AccountHeaderItem(l)(this) }
+        item { AccountPanel(l, onOpen, lang, showLanguageState)(this) }
+        item { GoalsHeaderItem(l)(this) }
+        item { Panel(20.dp) { GoalsPanelContent(l, goals, onOpen, profile)(this) } }
 
         item { SectionTitle(l.prof.secSupport) }
         item {

@@ -13,7 +13,7 @@ import androidx.compose.runtime.remember
 /**
  * The goals and tracking rows, invoked with the ColumnScope of the Panel that holds them.
  */
-class ProfileScreenItem9Panel(
+class GoalsPanelContent(
     private val strings: L,
     private val goals: Goals,
     private val onOpen: (ProfilePage) -> Unit,

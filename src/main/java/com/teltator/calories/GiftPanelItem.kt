@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
-class ProfileScreenItem5(
+class GiftPanelItem(
     private val profile: Profile,
     private val lang: Lang,
     private val enteringGift: MutableState<Boolean>,
@@ -14,11 +14,11 @@ class ProfileScreenItem5(
     operator fun invoke(item: LazyItemScope) {
         // With no remember key, the same lambda is reused on every recomposition, so it keeps
         // writing to the enteringGift it captured first.
-        val btnOnPressEnteringGift = remember {
+        val enterGift = remember {
             {
                 enteringGift.value = true
             }
         }
-        GiftPanel(profile, lang, btnOnPressEnteringGift)
+        GiftPanel(profile, lang, enterGift)
     }
 }

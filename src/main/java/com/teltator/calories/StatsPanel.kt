@@ -3,12 +3,13 @@ package com.teltator.calories
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-class ProfileScreenItem8(
+class StatsPanel(
     private val strings: L,
+    private val meals: List<Meal>,
 ) {
     @Composable
     operator fun invoke(item: LazyItemScope) {
-        // Header only, titled with the goals section string.
-        SectionTitle(strings.prof.secGoals)
+        // StatsContent draws the stats; this item only wraps them in a Panel.
+        Panel { StatsContent(strings, meals) }
     }
 }

@@ -7,7 +7,7 @@ import androidx.compose.ui.Modifier
 
 /** The stats: meals logged, days with a meal, and the current streak. */
 @Composable
-fun ProfileScreenItem3Content(strings: L, meals: List<Meal>) {
+fun StatsContent(strings: L, meals: List<Meal>) {
     val today = startOfDay(System.currentTimeMillis())
     Row(Modifier.fillMaxWidth()) {
         Stat(strings.statsMeals, meals.size, Modifier.weight(1f))

@@ -10,7 +10,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.unit.dp
 
-class ProfileScreenItem7(
+class AccountPanel(
     private val strings: L,
     private val onOpen: (ProfilePage) -> Unit,
     private val lang: Lang,
