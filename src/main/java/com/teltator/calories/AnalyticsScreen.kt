@@ -25,7 +25,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import java.text.SimpleDateFormat
 
-private const val DAY_MS = 24L * 60 * 60 * 1000
+internal const val DAY_MS = 24L * 60 * 60 * 1000
 
 // Analytics for the last 7 days, oldest day first.
 @Composable
@@ -89,7 +89,7 @@ private fun WeekChart(byDay: List<Pair<Long, Int>>, goal: Int, lang: Lang) {
                         val barColor = when {
                             kcal == 0 -> line
                             // Only kcal strictly above the goal turns red. A day exactly at the
-                            // goal stays Ink.
+                            // goal stays ink.
                             kcal > goal -> proteinRed
                             else -> ink
                         }

@@ -76,7 +76,7 @@ public class LegacyPlugin extends Plugin {
                 if (rd < 0) break;
                 off += rd;
             }
-            r.put("base64", android.util.Base64.encodeToString(buf, android.util.Base64.NO_WRAP));
+            r.put("base64", Base64.encodeToString(buf, Base64.NO_WRAP));
             call.resolve(r);
         } catch (IOException e) {
             // 読めなかった場合も空で返す。

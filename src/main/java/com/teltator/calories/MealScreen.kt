@@ -365,7 +365,7 @@ private fun HealthCard(score: Int) {
             // Scores of 7 and up are green, 4 to 6 are amber, and anything lower is red. The bar
             // fills score / 10, so a score of 7 draws 0.7 of the track.
             val color = when {
-                score >= 7 -> Color(0xFF22C55E)
+                score >= 7 -> LightPalette.goodGreen
                 score >= 4 -> carbsAmber
                 else -> proteinRed
             }

@@ -307,10 +307,10 @@ fun List<Meal>.streak(today: Long): Int {
     val days = map { startOfDay(it.at) }.toSet()
     if (days.isEmpty()) return 0
     // today must already be a startOfDay value, or this check never matches.
-    var cursor = if (today in days) today else today - 86_400_000L
+    var cursor = if (today in days) today else today - DAY_MS
     var count = 0
     while (startOfDay(cursor) in days) {
-        count++; cursor = startOfDay(cursor) - 86_400_000L    // шаг на сутки; startOfDay держит полночь
+        count++; cursor = startOfDay(cursor) - DAY_MS    // шаг на сутки; startOfDay держит полночь
     }
     return count
 }

@@ -62,7 +62,7 @@ fun OnboardingScreen(profile: Profile, onProfile: (Profile) -> Unit, onFinish: (
     val at = steps.indexOf(step)
     var committed by remember { mutableStateOf(false) }
     val diff = l.kgOf(abs(profile.weightKg - profile.desiredKg))
-    val byDate = dayMonth(System.currentTimeMillis() + profile.weeksToGoal() * 7 * 86_400_000L, lang)
+    val byDate = dayMonth(System.currentTimeMillis() + profile.weeksToGoal() * 7 * DAY_MS, lang)
     val suggested = profile.suggestedGoals()
 
     Column(Modifier.fillMaxSize().background(backdrop).padding(20.dp)) {

@@ -45,6 +45,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
@@ -293,7 +294,7 @@ internal fun WeightStepper(kg: Double, onChange: (Double) -> Unit) {
 }
 
 @Composable
-internal fun Stepper(value: String, onMinus: () -> Unit, onPlus: () -> Unit, fontSize: androidx.compose.ui.unit.TextUnit = 32.sp) {
+internal fun Stepper(value: String, onMinus: () -> Unit, onPlus: () -> Unit, fontSize: TextUnit = 32.sp) {
     val l = LocalL.current
     Row(
         Modifier.fillMaxWidth(),
